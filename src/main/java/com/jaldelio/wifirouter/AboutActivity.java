@@ -32,9 +32,9 @@ public class AboutActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ActionBar actionBar = k();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -51,13 +51,13 @@ public class AboutActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View about = View.inflate(this, R.layout.about_privacy_policy, null);
 
-        builder.b("Privacy Policy");
-        builder.b("okay", (dialogInterface, i) -> {
+        builder.setTitle("Privacy Policy");
+        builder.setPositiveButton("okay", (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
 
-        builder.b(about);
-        AlertDialog dialog = builder.a();
+        builder.setView(about);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

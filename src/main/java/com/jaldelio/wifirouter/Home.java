@@ -150,7 +150,7 @@ public class Home extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(themeKey, MODE_PRIVATE);
         // Light is checked for "light" and for any value other than "dark". Dark is checked only
         // when the value is "dark" or absent, which matches how onCreate picks the theme.
-        if (prefs.getString(themeKey, "light").equals("light")
+        if (prefs.getString(themeKey, "dark").equals("light")
                 || !prefs.getString(themeKey, "dark").equals("dark")) {
             MenuItem light = menu.findItem(R.id.light);
             light.setChecked(true);
@@ -209,15 +209,15 @@ public class Home extends AppCompatActivity {
         // Lets the links in the policy text respond to taps.
         privacy_policy_info.setMovementMethod(LinkMovementMethod.getInstance());
 
-        builder.b("Privacy Policy & Terms");
-        builder.b("i agree", (dialogInterface, i) -> {
+        builder.setTitle("Privacy Policy & Terms");
+        builder.setPositiveButton("i agree", (dialogInterface, i) -> {
             dialogInterface.dismiss();
             // This button is the only place agreement is recorded.
             agreePrefs.edit().putString("iagree", "iagree").apply();
         });
 
-        AlertDialog dialog = builder.a();
-        dialog.a(about);
+        AlertDialog dialog = builder.create();
+        dialog.setView(about);
         // The dialog cannot be dismissed with back or an outside tap, so the agree button is the
         // only way to close it.
         dialog.setCancelable(false);
@@ -312,13 +312,13 @@ public class Home extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View about = View.inflate(this, R.layout.about_privacy_policy, null);
 
-        builder.b("privacy Policy");
-        builder.b("ok", (dialogInterface, i) -> {
+        builder.setTitle("privacy Policy");
+        builder.setPositiveButton("ok", (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
 
-        builder.b(about);
-        AlertDialog dialog = builder.a();
+        builder.setView(about);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

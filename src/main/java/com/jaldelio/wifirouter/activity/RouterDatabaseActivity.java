@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.f.k.g;
+import androidx.core.view.MenuItemCompat;
 
 import com.jaldelio.wifirouter.Home;
 import com.jaldelio.wifirouter.R;
@@ -89,7 +89,7 @@ public class RouterDatabaseActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.router_database, menu);
 
         searchItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) g.b(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new SearchQueryListener(searchItem));
         return super.onCreateOptionsMenu(menu);
     }
@@ -108,7 +108,7 @@ public class RouterDatabaseActivity extends AppCompatActivity {
             if (!searchView.isIconified()) {
                 searchView.setIconified(true);
             }
-            g.a(menuItem);
+            MenuItemCompat.collapseActionView(menuItem);
             if (routerFilter != null) {
                 routerFilter.filter(s);
             }

@@ -37,7 +37,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.jaldelio.wifirouter.Home;
 import com.jaldelio.wifirouter.R;
-import com.jaldelio.wifirouter.util.WifiUtils;
+import com.jaldelio.wifirouter.wifi.WifiUtils;
 
 import java.util.List;
 
@@ -160,9 +160,9 @@ public class RouterInfoActivity extends AppCompatActivity {
             bssid.setText("BSSID : " + wifiinfo.getBSSID());
             power.setText("Power : " + WifiUtils.getSignalPercent(wifiScanList.get(0).level) + "%");
             signal.setText("Signal : " + wifiScanList.get(0).level);
-            vendor.setText("Vendor : " + WifiUtils.getVendor(wifiinfo.getBSSID(), RouterInfoActivity.this));
-            channel.setText("Channel : " + WifiUtils.getChannel(wifiScanList.get(0).frequency));
-            distance.setText("Distance : " + WifiUtils.getDistance(wifiScanList.get(0).frequency, wifiScanList.get(0).level));
+            vendor.setText("Vendor : " + WifiUtils.lookupVendor(wifiinfo.getBSSID(), RouterInfoActivity.this));
+            channel.setText("Channel : " + WifiUtils.getChannel(String.valueOf(wifiScanList.get(0).frequency)));
+            distance.setText("Distance : " + WifiUtils.calculateDistance(wifiScanList.get(0).frequency, wifiScanList.get(0).level));
             frequency.setText("Frequency : " + wifiScanList.get(0).frequency);
             capabilities.setText("Encryption : " + wifiScanList.get(0).capabilities);
         } else {
