@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
@@ -115,25 +114,11 @@ public class HomeTest {
         launch();
         assertNull(ShadowDialog.getLatestDialog());
 
-        RatingBar stars = findRatingBar(rate.getWindow().getDecorView());
+        RatingBar stars = Views.find(rate.getWindow().getDecorView(), RatingBar.class);
         stars.setRating(2f);
         assertNull(shadowOf(third).getNextStartedActivity());
         stars.setRating(3f);
         assertEquals("https://play.google.com/store/apps/details?id=com.example.wifirouter", nextStarted(third));
-    }
-
-    private static RatingBar findRatingBar(View view) {
-        if (view instanceof RatingBar)
-            return (RatingBar) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RatingBar found = findRatingBar(group.getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 
     @Test
