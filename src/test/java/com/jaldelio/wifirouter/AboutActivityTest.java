@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -35,7 +34,7 @@ public class AboutActivityTest {
         Dialog policy = ShadowDialog.getLatestDialog();
         assertTrue(policy.isShowing());
         assertEquals("Privacy Policy",
-                ((TextView) policy.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+                Views.text(policy, androidx.appcompat.R.id.alertTitle));
         assertNotNull(policy.findViewById(R.id.privacy_policy_info));
         policy.dismiss();
 

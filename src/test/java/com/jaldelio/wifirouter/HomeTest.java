@@ -66,7 +66,7 @@ public class HomeTest {
     }
 
     private static String title(Dialog dialog) {
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+        return Views.text(dialog, androidx.appcompat.R.id.alertTitle);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.jaldelio.wifirouter;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-/** Finds views that carry no id, such as those that dialogs build in code. */
+/** Finds views in screens and dialogs, and reads the texts of alert dialogs. */
 public final class Views {
 
     private Views() {
@@ -21,5 +23,10 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** The text of a TextView of the dialog: its alertTitle or its android.R.id.message. */
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jaldelio.wifirouter.R;
+import com.jaldelio.wifirouter.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,7 +159,7 @@ public class RouterInfoActivityTest {
         Robolectric.buildActivity(RouterInfoActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Inorder to Scan Networks you need to enable Location Permission",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                Views.text(dialog, android.R.id.message));
     }
 
     @Test
@@ -169,6 +170,6 @@ public class RouterInfoActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permission not Grantted!",
-                ((TextView) rationale.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+                Views.text(rationale, androidx.appcompat.R.id.alertTitle));
     }
 }

@@ -178,7 +178,7 @@ public class WifiScanActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permission not Grantted!",
-                ((TextView) rationale.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+                Views.text(rationale, androidx.appcompat.R.id.alertTitle));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class WifiScanActivityTest {
         WifiScanActivity activity = scan(wpa);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Inorder to Scan Networks you need to enable Location Permission",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                Views.text(dialog, android.R.id.message));
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
