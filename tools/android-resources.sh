@@ -8,7 +8,7 @@ base=$1 target=$2 framework=$3 rdir=$4 apk=$5
 
 res_args=()
 packages=()
-unpack() { # unpack <aar dir> <classes dir>
+unpack() { # unpack <aar dir> <classes dir>; only the app's own libraries bring resources
     local aar dir
     for aar in "$1"/*.aar; do
         [ -e "$aar" ] || continue
@@ -16,7 +16,7 @@ unpack() { # unpack <aar dir> <classes dir>
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2"
-        if [ -d "$dir/res" ]; then
+        if [ "$2" = "$target/classes" ] && [ -d "$dir/res" ]; then
             res_args+=(-S "$dir/res")
             packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
         fi
