@@ -16,4 +16,8 @@ public class AdView extends View {
     /** The real view fetches an ad here; there is no ad service behind the stand-in. */
     public void loadAd() {
     }
+
+    /** The real view releases its ad here; the stand-in holds none. */
+    public void destroy() {
+    }
 }

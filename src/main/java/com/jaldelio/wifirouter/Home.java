@@ -30,6 +30,7 @@ public class Home extends AppCompatActivity {
 
     public static String themeKey = "theme";
     SharedPreferences agreePrefs;
+    AdView adView;
 
     /** Reads the theme preference and writes it back when the stored value is empty.
      *
@@ -68,7 +69,7 @@ public class Home extends AppCompatActivity {
         setContentView(R.layout.activity_home_new);
 
         // banner ad
-        AdView adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         // The ad view is attached to the container before the ad is requested.
         adContainer.addView(adView);
@@ -142,6 +143,12 @@ public class Home extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -52,6 +52,7 @@ public class RouterInfoActivity extends AppCompatActivity {
     LinearLayout layout1, layout2;
     ProgressBar progressBar1, progressBar2;
     WifiManager wifiManager;
+    AdView adView;
 
 
     /**
@@ -100,7 +101,7 @@ public class RouterInfoActivity extends AppCompatActivity {
     /**
      * Shown after a denial. "okay" asks again with request code 100, so the answer comes back
      * through case 100 of onRequestPermissionsResult, and a further denial shows this dialog
-     * again.
+     * again, unless it is for good.
      */
     private void showPermissionRationale() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -145,7 +146,7 @@ public class RouterInfoActivity extends AppCompatActivity {
 
     /**
      * SSID and BSSID come from the connection info. Signal, power, channel, distance, frequency
-     * and encryption all come from the first entry of the scan list.
+     * and encryption all come from the scan list entry with the connected BSSID.
      */
     @SuppressLint("SetTextI18n")
     public void updateScanResults() {
@@ -156,15 +157,20 @@ public class RouterInfoActivity extends AppCompatActivity {
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiinfo = wifiManager.getConnectionInfo();
             List<ScanResult> wifiScanList = wifiManager.getScanResults();
+            // The scan entry of the connected access point; without one, its labels stay bare.
+            ScanResult ap = null;
+            for (ScanResult result : wifiScanList) {
+                if (result.BSSID.equalsIgnoreCase(wifiinfo.getBSSID())) ap = result;
+            }
             essid.setText("SSID : " + wifiinfo.getSSID());
             bssid.setText("BSSID : " + wifiinfo.getBSSID());
-            power.setText("Power : " + WifiUtils.getSignalPercent(wifiScanList.get(0).level) + "%");
-            signal.setText("Signal : " + wifiScanList.get(0).level);
+            power.setText("Power : " + (ap == null ? "" : WifiUtils.getSignalPercent(ap.level) + "%"));
+            signal.setText("Signal : " + (ap == null ? "" : ap.level));
             vendor.setText("Vendor : " + WifiUtils.lookupVendor(wifiinfo.getBSSID(), RouterInfoActivity.this));
-            channel.setText("Channel : " + WifiUtils.getChannel(String.valueOf(wifiScanList.get(0).frequency)));
-            distance.setText("Distance : " + WifiUtils.calculateDistance(wifiScanList.get(0).frequency, wifiScanList.get(0).level));
-            frequency.setText("Frequency : " + wifiScanList.get(0).frequency);
-            capabilities.setText("Encryption : " + wifiScanList.get(0).capabilities);
+            channel.setText("Channel : " + (ap == null ? "" : WifiUtils.getChannel(String.valueOf(ap.frequency))));
+            distance.setText("Distance : " + (ap == null ? "" : WifiUtils.calculateDistance(ap.frequency, ap.level)));
+            frequency.setText("Frequency : " + (ap == null ? "" : ap.frequency));
+            capabilities.setText("Encryption : " + (ap == null ? "" : ap.capabilities));
         } else {
             // When not connected or location is off, every label is reset to its bare prefix.
             essid.setText("SSID : ");
@@ -198,9 +204,10 @@ public class RouterInfoActivity extends AppCompatActivity {
                 Formatter.formatIpAddress(wifiManager.getDhcpInfo().dns1);
                 wifiStatus.setText("Status : Connected");
                 wifiStatus.setTextColor(getResources().getColor(android.R.color.holo_green_light));
-                // getSSID wraps a UTF-8 name in double quotes, and the first and last characters
-                // are stripped, so "\"Home\"" is shown as Home.
-                routerName.setText("Router name : " + name.substring(1, name.length() - 1));
+                // getSSID wraps a UTF-8 name in double quotes, and those are stripped, so
+                // "\"Home\"" is shown as Home; a name without them is shown as it is.
+                if (name.startsWith("\"") && name.endsWith("\"")) name = name.substring(1, name.length() - 1);
+                routerName.setText("Router name : " + name);
                 ipAddress.setText("IP Address : " + Formatter.formatIpAddress(wifiinfo.getIpAddress()));
                 this.macAddress.setText("MAC ADdress : " + wifiinfo.getMacAddress());
                 wifiSpeed.setText("Wifi Speed : " + wifiinfo.getLinkSpeed() + " Mbps");
@@ -243,7 +250,6 @@ public class RouterInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_router_info);
 
-        AdView adView;
         adView = new AdView(RouterInfoActivity.this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -339,8 +345,8 @@ public class RouterInfoActivity extends AppCompatActivity {
                     } else {
                         refresh();
                     }
-                } else {
-                    // permission denied
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    // permission denied, but not for good: asking again would be refused at once
                     showPermissionRationale();
                 }
                 return;
@@ -357,6 +363,12 @@ public class RouterInfoActivity extends AppCompatActivity {
         if (!isLocationEnabled(this)) {
             showLocationDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     /**

@@ -111,27 +111,28 @@ public class WifiScanActivity extends AppCompatActivity {
     // ############################ Methods ############################
     private int getSignalIcon(int level, String networktype) {
         // calculateSignalLevel with 4 buckets returns 0 to 3, so each case maps one bucket to an
-        // icon.
+        // icon. Every access point carries "ESS"; a key shows as "WEP" or "WPA".
         int modLevel = WifiManager.calculateSignalLevel(level, 4);
+        boolean secured = networktype.contains("WEP") || networktype.contains("WPA");
 
         switch (modLevel) {
             case 3:
-                if (networktype.contains("ESS"))
+                if (secured)
                     return R.drawable.ic_wifi_4_lock;
                 else
                     return R.drawable.ic_wifi_4;
             case 2:
-                if (networktype.contains("ESS"))
+                if (secured)
                     return R.drawable.ic_wifi_3_lock;
                 else
                     return R.drawable.ic_wifi_3;
             case 1:
-                if (networktype.contains("ESS"))
+                if (secured)
                     return R.drawable.ic_wifi_2_lock;
                 else
                     return R.drawable.ic_wifi_2;
             case 0:
-                if (networktype.contains("ESS"))
+                if (secured)
                     return R.drawable.ic_wifi_1_lock;
                 else
                     return R.drawable.ic_wifi_1;
@@ -175,7 +176,8 @@ public class WifiScanActivity extends AppCompatActivity {
 
     private void initWifiReceiver() {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Create a new receiver
+        // Create a new receiver, in place of the one an earlier call registered
+        if (scanReceiver != null) this.unregisterReceiver(scanReceiver);
         scanReceiver = new ScanResultReceiver();
         if (!wifiManager.isWifiEnabled()) {
             Toast.makeText(this, "Enabling Wifi...", Toast.LENGTH_SHORT).show();
@@ -278,11 +280,12 @@ public class WifiScanActivity extends AppCompatActivity {
         alertDialog.setPositiveButton("Connect", (dialog, which) -> {
             // WifiConfiguration expects SSID and text keys wrapped in double quotes. Unquoted
             // values are read as hex.
+            wifiConfig = new WifiConfiguration();
             wifiConfig.SSID = "\"" + selectedNetwork.ssid + "\"";
             if (input.getText() != null) {
                 // WEP is checked before WPA and plain "ESS" last. A network matching none of them
-                // gets no key settings. wifiConfig is a single object made in onCreate and reused
-                // on every attempt.
+                // gets no key settings. Each attempt starts from a new wifiConfig, so no key or
+                // key management of an earlier network is carried over.
                 if (selectedNetwork.capabilities.contains("WEP")) {
                     wifiConfig.wepKeys[0] = "\"" + input.getText().toString() + "\"";
                     wifiConfig.wepTxKeyIndex = 0;
@@ -374,8 +377,8 @@ public class WifiScanActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.refresh:
-                // The flag is set by a refresh or a granted permission and never cleared in this
-                // class. After that, refresh taps do nothing.
+                // The flag is set by a refresh or a granted permission and cleared when the scan
+                // results arrive. Until then, refresh taps do nothing.
                 if (!scanRequested) {
                     scanRequested = true;
                     startScan();
@@ -417,7 +420,8 @@ public class WifiScanActivity extends AppCompatActivity {
                     } else {
                         startScan();
                     }
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    // Not after a denial for good: asking again would be refused at once.
                     showPermissionDeniedDialog();
                 }
             }
@@ -461,6 +465,7 @@ public class WifiScanActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Results arrive by the SCAN_RESULTS_AVAILABLE_ACTION broadcast, and the list is
             // rebuilt in full each time.
+            scanRequested = false;
             populateScanResults(wifiManager.getScanResults());        }
     }
 

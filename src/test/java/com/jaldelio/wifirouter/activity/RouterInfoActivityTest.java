@@ -1,10 +1,12 @@
 package com.jaldelio.wifirouter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,7 @@ public class RouterInfoActivityTest {
         result.level = level;
         result.frequency = frequency;
         result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        result.BSSID = "d0:37:45:11:22:33";
         return result;
     }
 
@@ -145,6 +149,21 @@ public class RouterInfoActivityTest {
     }
 
     @Test
+    public void scanDetailsComeFromTheConnectedAccessPointOnly() {
+        ScanResult other = scanResult(-40, 5180);
+        other.BSSID = "02:00:00:00:00:01";
+        shadowOf(wifiManager).setScanResults(Arrays.asList(other, scanResult(-75, 5745)));
+        RouterInfoActivity activity = Robolectric.buildActivity(RouterInfoActivity.class).setup().get();
+        waitForRefresh();
+        assertEquals("Power : 50%", text(activity, R.id.power));
+
+        shadowOf(wifiManager).setScanResults(Collections.emptyList());
+        activity.refresh();
+        waitForRefresh();
+        assertEquals("Power : ", text(activity, R.id.power));
+    }
+
+    @Test
     public void offWifiTheStatusReadsDisconnect() {
         wifiConnected(false);
         RouterInfoActivity activity = Robolectric.buildActivity(RouterInfoActivity.class).setup().get();
@@ -163,13 +182,20 @@ public class RouterInfoActivityTest {
     }
 
     @Test
-    public void deniedPermissionShowsTheRationale() {
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void deniedPermissionShowsTheRationaleUntilDeniedForGood() {
+        String[] coarse = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(coarse);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(coarse[0], true);
         RouterInfoActivity activity = Robolectric.buildActivity(RouterInfoActivity.class).setup().get();
-        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(100, coarse, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permission not Grantted!",
                 Views.text(rationale, androidx.appcompat.R.id.alertTitle));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(coarse[0], false);
+        rationale.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onRequestPermissionsResult(100, coarse, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

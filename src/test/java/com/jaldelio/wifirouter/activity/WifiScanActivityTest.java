@@ -1,6 +1,7 @@
 package com.jaldelio.wifirouter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,9 @@ public class WifiScanActivityTest {
         assertEquals("2437 MHz, 2.4 GHz", rows(activity, R.id.frequency).get(1));
         assertEquals("5180 MHz, 5 GHz", rows(activity, R.id.frequency).get(0));
         assertEquals(View.GONE, activity.findViewById(R.id.nowifi).getVisibility());
+        // Robolectric puts every level in the top bucket; only the lock tells them apart.
+        assertEquals(R.drawable.ic_wifi_4_lock, activity.networkList.get(0).icon);
+        assertEquals(R.drawable.ic_wifi_4, activity.networkList.get(2).icon);
     }
 
     @Test
@@ -133,17 +137,20 @@ public class WifiScanActivityTest {
     @Test
     public void connectAsksThePasswordThenSavesAndEnablesTheNetwork() {
         WifiScanActivity activity = scan(wpa, wep, open);
-        choose(activity, 0, R.id.connect);
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Views.find(dialog.getWindow().getDecorView(), EditText.class).setText("s3cret");
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The open network first: its settings must not carry over to the next one.
+        for (int row : new int[]{2, 0}) {
+            choose(activity, row, R.id.connect);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            Views.find(dialog.getWindow().getDecorView(), EditText.class).setText("s3cret");
+            dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         int networkId = shadowOf(wifiManager).getLastEnabledNetwork().first;
         WifiConfiguration saved = shadowOf(wifiManager).getWifiConfiguration(networkId);
         assertEquals("\"HomeNet\"", saved.SSID);
         assertEquals("\"s3cret\"", saved.preSharedKey);
+        assertFalse(saved.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
         assertTrue(shadowOf(wifiManager).getLastEnabledNetwork().second);
     }
 
@@ -166,7 +173,9 @@ public class WifiScanActivityTest {
     }
 
     @Test
-    public void deniedPermissionShowsTheRationale() {
+    public void deniedPermissionShowsTheRationaleUntilDeniedForGood() {
+        String[] coarse = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(coarse[0], true);
         WifiScanActivity activity = Robolectric.buildActivity(WifiScanActivity.class).setup().get();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -174,11 +183,16 @@ public class WifiScanActivityTest {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(100, coarse, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permission not Grantted!",
                 Views.text(rationale, androidx.appcompat.R.id.alertTitle));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(coarse[0], false);
+        rationale.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onRequestPermissionsResult(100, coarse, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
