@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources: unpacks the AARs that the dependency plugin copied, puts their
-# classes on the class path, and compiles the app's resources together with theirs using aapt,
+# classes on the class path (jarjar moves a library's support-library references to AndroidX, by
+# tools/jetifier-rules.txt), and compiles the app's resources together with theirs using aapt,
 # which writes R for the app and for every library package.
 # Arguments: project dir, target dir, framework-res.apk, R source dir, resource package to write.
 set -euo pipefail
@@ -15,6 +16,12 @@ unpack() { # unpack <aar dir> <classes dir>; only the app's own libraries bring 
         dir=$target/aar/unpacked/$(basename "$aar" .aar)
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
+        if unzip -p "$dir/classes.jar" 2>/dev/null | grep -qa 'android/support/'; then
+            # a library built on the support library: its classes are moved to AndroidX
+            java -cp "$target/jarjar/*" org.pantsbuild.jarjar.Main process \
+                "$base/tools/jetifier-rules.txt" "$dir/classes.jar" "$dir/classes-androidx.jar"
+            mv "$dir/classes-androidx.jar" "$dir/classes.jar"
+        fi
         [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2"
         if [ "$2" = "$target/classes" ] && [ -d "$dir/res" ]; then
             res_args+=(-S "$dir/res")

@@ -17,8 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.g;
-
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.jaldelio.wifirouter.activity.RouterDatabaseActivity;
@@ -303,14 +302,14 @@ public class Home extends AppCompatActivity {
 
 
     public void showRateDialog(){
-        g.c_2 rateDialogBuilder = new g.c_2(Home.this);
-        rateDialogBuilder.b(3);
-        rateDialogBuilder.a(3f);
-        rateDialogBuilder.a(android.R.color.holo_orange_light);
-        rateDialogBuilder.a("https://play.google.com/store/apps/details?id=com.example.wifirouter");
-        rateDialogBuilder.a(customEvent -> {
+        RatingDialog.Builder rateDialogBuilder = new RatingDialog.Builder(Home.this);
+        rateDialogBuilder.session(3);
+        rateDialogBuilder.threshold(3f);
+        rateDialogBuilder.ratingBarColor(android.R.color.holo_orange_light);
+        rateDialogBuilder.playstoreUrl("https://play.google.com/store/apps/details?id=com.example.wifirouter");
+        rateDialogBuilder.onRatingBarFormSumbit(feedback -> {
         });
-        rateDialogBuilder.a().show();
+        rateDialogBuilder.build().show();
     }
 
 

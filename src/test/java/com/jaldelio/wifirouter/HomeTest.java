@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.a.a.g;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import com.facebook.ads.AdView;
 import com.jaldelio.wifirouter.activity.RouterDatabaseActivity;
@@ -107,7 +107,7 @@ public class HomeTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         Home third = launch().get();
-        g rate = (g) ShadowDialog.getLatestDialog();
+        RatingDialog rate = (RatingDialog) ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
 
         ShadowDialog.reset();
