@@ -1,12 +1,13 @@
-package b.a;
+package resources;
 
 /**
+ * Layout resource ids from AppCompat.
  * Same shape as the other constant classes: final, int constants only. Values share the upper 16
  * bits 0x7F0B. The first, 2131427328, is 0x7F0B0000, and the last, 2131427387, is 0x7F0B003B. The
  * values can't collide with those in the other two classes, since each class has its own upper
  * bits.
  */
-public final class g {
+public final class AppCompatLayoutIds {
     /**
      * A compile-time constant, inlined into every reader. Editing a value has no effect on already
      * compiled callers until they are rebuilt.

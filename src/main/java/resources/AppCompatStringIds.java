@@ -1,10 +1,11 @@
-package b.a;
+package resources;
 
 /**
+ * String resource ids from AppCompat.
  * Final class of int constants sharing the upper 16 bits 0x7F0E. The first, 2131623938, is
  * 0x7F0E0002, and the last, 2131623980, is 0x7F0E002C. The values begin at offset 2, not 0.
  */
-public final class h {
+public final class AppCompatStringIds {
     /**
      * Inlined at compile time into every class that reads it, so changing the number here needs
      * every caller recompiled.

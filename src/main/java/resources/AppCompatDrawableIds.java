@@ -1,12 +1,13 @@
-package b.a;
+package resources;
 
 /**
+ * Drawable resource ids from AppCompat.
  * Holds only int constants, one per name. The class is final, so it can't be extended. Every value
  * shares the upper 16 bits: the first, 2131165184, is 0x7F070000, and the last, 2131165318, is
  * 0x7F070086. Only the low 16 bits tell entries apart. Two names given the same value would be
  * indistinguishable to any code that compares them, so values must stay distinct.
  */
-public final class e {
+public final class AppCompatDrawableIds {
     /**
      * Each field is a compile-time constant, so the Java compiler copies its value into every
      * class that reads it. A changed number here reaches callers only once they are recompiled; a
