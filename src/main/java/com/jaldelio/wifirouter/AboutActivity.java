@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -27,7 +26,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        ((Button) findViewById(R.id.privacy_policy)).setOnClickListener(v -> showPrivacyPolicy());
+        findViewById(R.id.privacy_policy).setOnClickListener(v -> showPrivacyPolicy());
     }
 
     @Override

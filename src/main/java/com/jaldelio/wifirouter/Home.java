@@ -69,7 +69,7 @@ public class Home extends AppCompatActivity {
 
         // banner ad
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // The ad view is attached to the container before the ad is requested.
         adContainer.addView(adView);
         adView.loadAd();
@@ -91,7 +91,7 @@ public class Home extends AppCompatActivity {
         findViewById(R.id.adsvpnCardIdNew).setOnClickListener(cardClickListener);
 
         // version
-        TextView version_name = (TextView) findViewById(R.id.versionName);
+        TextView version_name = findViewById(R.id.versionName);
         // This version text is fixed here and does not follow the package version.
         version_name.setText("v1.1.0");
 
@@ -102,40 +102,40 @@ public class Home extends AppCompatActivity {
         // Uses the same test as the theme choice above, so the white text goes with DarkTheme,
         // including when no theme is stored yet.
         if (prefs.getString(themeKey, "dark").equals("dark")) {
-            TextView tvt_1 = (TextView) findViewById(R.id.wifi);
+            TextView tvt_1 = findViewById(R.id.wifi);
             tvt_1.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_2 = (TextView) findViewById(R.id.wifidis);
+            TextView tvt_2 = findViewById(R.id.wifidis);
             tvt_2.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_3 = (TextView) findViewById(R.id.adswifisignaldis);
+            TextView tvt_3 = findViewById(R.id.adswifisignaldis);
             tvt_3.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_4 = (TextView) findViewById(R.id.keygendis);
+            TextView tvt_4 = findViewById(R.id.keygendis);
             tvt_4.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_5 = (TextView) findViewById(R.id.securenetworkdis);
+            TextView tvt_5 = findViewById(R.id.securenetworkdis);
             tvt_5.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_6 = (TextView) findViewById(R.id.wpspintextviewdis);
+            TextView tvt_6 = findViewById(R.id.wpspintextviewdis);
             tvt_6.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_7 = (TextView) findViewById(R.id.savedpasswordsdis);
+            TextView tvt_7 = findViewById(R.id.savedpasswordsdis);
             tvt_7.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_8 = (TextView) findViewById(R.id.adswifisignaltexView);
+            TextView tvt_8 = findViewById(R.id.adswifisignaltexView);
             tvt_8.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_9 = (TextView) findViewById(R.id.savedpasswords);
+            TextView tvt_9 = findViewById(R.id.savedpasswords);
             tvt_9.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_10 = (TextView) findViewById(R.id.wpspintextView);
+            TextView tvt_10 = findViewById(R.id.wpspintextView);
             tvt_10.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_11 = (TextView) findViewById(R.id.keygen);
+            TextView tvt_11 = findViewById(R.id.keygen);
             tvt_11.setTextColor(getResources().getColor(android.R.color.white));
 
-            TextView tvt_12 = (TextView) findViewById(R.id.securenetwork);
+            TextView tvt_12 = findViewById(R.id.securenetwork);
             tvt_12.setTextColor(getResources().getColor(android.R.color.white));
 
         }
@@ -211,7 +211,7 @@ public class Home extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View about = View.inflate(this, R.layout.about_privacy_policy, null);
 
-        TextView privacy_policy_info = (TextView) about.findViewById(R.id.privacy_policy_info);
+        TextView privacy_policy_info = about.findViewById(R.id.privacy_policy_info);
         // Lets the links in the policy text respond to taps.
         privacy_policy_info.setMovementMethod(LinkMovementMethod.getInstance());
 

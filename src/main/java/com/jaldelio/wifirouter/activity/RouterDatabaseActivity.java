@@ -51,9 +51,9 @@ public class RouterDatabaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_router_database);
 
         // banner ad view
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        LinearLayout adContainer = findViewById(R.id.adContainer);
 
-        routerList = (ListView) findViewById(R.id.allRouterData);
+        routerList = findViewById(R.id.allRouterData);
         routerDataArray = getResources().obtainTypedArray(R.array.routersData);
 
         // One slot per entry of R.array.routersData. Each entry must reference a string array with

@@ -252,42 +252,42 @@ public class RouterInfoActivity extends AppCompatActivity {
 
         adView = new AdView(RouterInfoActivity.this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
 
         // Request an ad
         adView.loadAd();
 
-        routerName = (TextView) findViewById(R.id.routername);
-        ipAddress = (TextView) findViewById(R.id.ipaddress);
-        macAddress = (TextView) findViewById(R.id.macaddress);
-        wifiSpeed = (TextView) findViewById(R.id.wifispeed);
-        dns1 = (TextView) findViewById(R.id.dns1);
-        dns2 = (TextView) findViewById(R.id.dns2);
-        netmask = (TextView) findViewById(R.id.mask);
-        wifiStatus = (TextView) findViewById(R.id.wifistatus);
-        leaseDuration = (TextView) findViewById(R.id.duration);
-        gateway = (TextView) findViewById(R.id.gateway);
-        serverAddress = (TextView) findViewById(R.id.serveraddress);
-        routerUser = (TextView) findViewById(R.id.routerid);
-        routerPass = (TextView) findViewById(R.id.routerpass);
-        layout1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        layout2 = (LinearLayout) findViewById(R.id.linearLayout2);
-        progressBar1 = (ProgressBar) findViewById(R.id.progress1);
-        progressBar2 = (ProgressBar) findViewById(R.id.progress2);
+        routerName = findViewById(R.id.routername);
+        ipAddress = findViewById(R.id.ipaddress);
+        macAddress = findViewById(R.id.macaddress);
+        wifiSpeed = findViewById(R.id.wifispeed);
+        dns1 = findViewById(R.id.dns1);
+        dns2 = findViewById(R.id.dns2);
+        netmask = findViewById(R.id.mask);
+        wifiStatus = findViewById(R.id.wifistatus);
+        leaseDuration = findViewById(R.id.duration);
+        gateway = findViewById(R.id.gateway);
+        serverAddress = findViewById(R.id.serveraddress);
+        routerUser = findViewById(R.id.routerid);
+        routerPass = findViewById(R.id.routerpass);
+        layout1 = findViewById(R.id.linearLayout1);
+        layout2 = findViewById(R.id.linearLayout2);
+        progressBar1 = findViewById(R.id.progress1);
+        progressBar2 = findViewById(R.id.progress2);
 
-        bssid = (TextView) findViewById(R.id.bssid);
-        essid = (TextView) findViewById(R.id.essid);
-        power = (TextView) findViewById(R.id.power);
-        signal = (TextView) findViewById(R.id.singal);
-        vendor = (TextView) findViewById(R.id.vendor);
-        channel = (TextView) findViewById(R.id.channel);
-        distance = (TextView) findViewById(R.id.distance);
-        frequency = (TextView) findViewById(R.id.frequency);
-        capabilities = (TextView) findViewById(R.id.capabilities);
+        bssid = findViewById(R.id.bssid);
+        essid = findViewById(R.id.essid);
+        power = findViewById(R.id.power);
+        signal = findViewById(R.id.singal);
+        vendor = findViewById(R.id.vendor);
+        channel = findViewById(R.id.channel);
+        distance = findViewById(R.id.distance);
+        frequency = findViewById(R.id.frequency);
+        capabilities = findViewById(R.id.capabilities);
 
-        ImageView refresh = (ImageView) findViewById(R.id.refresh);
+        ImageView refresh = findViewById(R.id.refresh);
 
         // Runtime permission is only checked from Marshmallow on. Older versions grant it at
         // install, so they refresh directly.

@@ -48,8 +48,8 @@ public class RouterSetupActivity extends AppCompatActivity {
 
          View view = factory.inflate(R.layout.login_dialog, null);
 
-         final EditText username = (EditText) view.findViewById(R.id.login_user_name);
-         final EditText password = (EditText) view.findViewById(R.id.login_password);
+         final EditText username = view.findViewById(R.id.login_user_name);
+         final EditText password = view.findViewById(R.id.login_password);
         InputMethodManager imm = (InputMethodManager) getSystemService(RouterSetupActivity.INPUT_METHOD_SERVICE);
         imm.showSoftInput(username,1);
         imm.showSoftInput(password,1);
@@ -120,12 +120,12 @@ public class RouterSetupActivity extends AppCompatActivity {
     }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_router_setup);
-        LinearLayout LayoutOfAdd = (LinearLayout) findViewById(R.id.LayoutOfAdd);
+        LinearLayout LayoutOfAdd = findViewById(R.id.LayoutOfAdd);
 
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = this.preferences.edit();
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         // With no DHCP lease the gateway is 0, which formats as 0.0.0.0.
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(RouterSetupActivity.WIFI_SERVICE);
 

@@ -233,7 +233,7 @@ public class WifiScanActivity extends AppCompatActivity {
             for (ScanResult result : results) {
                 pending.add(result);
             }
-            TextView nowifi = (TextView) findViewById(R.id.nowifi);
+            TextView nowifi = findViewById(R.id.nowifi);
             nowifi.setText("No network Found!");
             // The "No network Found!" text shows only when the scan returned zero networks.
             nowifi.setVisibility(pending.isEmpty() ? View.VISIBLE : View.GONE);
@@ -343,7 +343,7 @@ public class WifiScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifiscan);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adContainer);
+        LinearLayout linearLayout = findViewById(R.id.adContainer);
 
         // firstAppBoot is cleared only in onStop. Until the activity has stopped once, each create
         // resets useRoot to false.
@@ -354,7 +354,7 @@ public class WifiScanActivity extends AppCompatActivity {
             preferences.edit().putBoolean("useRoot", false).apply();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiConfig = new WifiConfiguration();
 
