@@ -51,8 +51,8 @@ public class RouterSetupActivity extends AppCompatActivity {
          final EditText username = view.findViewById(R.id.login_user_name);
          final EditText password = view.findViewById(R.id.login_password);
         InputMethodManager imm = (InputMethodManager) getSystemService(RouterSetupActivity.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(username,1);
-        imm.showSoftInput(password,1);
+        imm.showSoftInput(username, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(password, InputMethodManager.SHOW_IMPLICIT);
 
 
        // Sends the credentials the user typed to the handler.

@@ -149,7 +149,7 @@ public class WifiScanActivity extends AppCompatActivity {
     private static boolean isLocationEnabled(Context context) {
         int locationMode = 0;
         String locationProviders;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
