@@ -201,7 +201,6 @@ public class RouterInfoActivity extends AppCompatActivity {
             // A null info or an empty SSID leaves every label untouched, including the status.
             if (wifiinfo != null && !TextUtils.isEmpty(wifiinfo.getSSID())) {
                 String name = wifiinfo.getSSID();
-                Formatter.formatIpAddress(wifiManager.getDhcpInfo().dns1);
                 wifiStatus.setText("Status : Connected");
                 wifiStatus.setTextColor(getResources().getColor(android.R.color.holo_green_light));
                 // getSSID wraps a UTF-8 name in double quotes, and those are stripped, so

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -74,9 +73,6 @@ public class WifiScanActivity extends AppCompatActivity {
 
                 switch (menuItem.getItemId()) {
                     case R.id.connect:
-                        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-
                         WifiInfo info = wifiManager.getConnectionInfo();
 
                         // BSSID is null while not connected to any network
@@ -250,7 +246,6 @@ public class WifiScanActivity extends AppCompatActivity {
                         maxPos = z;
                     }
                 }
-                WifiUtils.getFrequencyBand(pending.get(maxPos).frequency);
                 networkList.add(new WifiNetwork(
                         pending.get(maxPos).BSSID.toUpperCase(),
                         pending.get(maxPos).SSID,
