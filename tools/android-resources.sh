@@ -7,6 +7,9 @@
 set -euo pipefail
 base=$1 target=$2 framework=$3 rdir=$4 apk=$5
 
+# The libraries built on the old support library. Their references to it are moved to AndroidX;
+# AndroidX core holds android.support classes of its own, so the bytes can't tell them apart.
+support_built='ratingdialog-*'
 res_args=()
 packages=()
 unpack() { # unpack <aar dir> <classes dir>; only the app's own libraries bring resources
@@ -16,8 +19,7 @@ unpack() { # unpack <aar dir> <classes dir>; only the app's own libraries bring 
         dir=$target/aar/unpacked/$(basename "$aar" .aar)
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
-        if unzip -p "$dir/classes.jar" 2>/dev/null | grep -qa 'android/support/'; then
-            # a library built on the support library: its classes are moved to AndroidX
+        if [[ $(basename "$aar") == $support_built ]]; then
             java -cp "$target/jarjar/*" org.pantsbuild.jarjar.Main process \
                 "$base/tools/jetifier-rules.txt" "$dir/classes.jar" "$dir/classes-androidx.jar"
             mv "$dir/classes-androidx.jar" "$dir/classes.jar"
